@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 public class Phone {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         ShadowLog.stream = System.out;
         Application application = RuntimeEnvironment.getApplication();
         WimaxManager wimax = new WimaxManager();
@@ -35,10 +35,11 @@ public class Phone {
         Intent started;
         while ((started = shadowOf(application).getNextStartedService()) != null) {
             ServiceController<ODB> odb = Robolectric.buildService(ODB.class, started).create().startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(odb.get()).isStoppedBySelf()) {
-                odb.destroy();
+            while (!shadowOf(odb.get()).isStoppedBySelf()) {
+                Thread.sleep(100);
             }
+            shadowOf(Looper.getMainLooper()).idle();
+            odb.destroy();
         }
     }
 }

@@ -9,6 +9,8 @@ import android.net.wimax.WimaxManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class ODB extends Service {
 
@@ -20,6 +22,7 @@ public class ODB extends Service {
     public static final String ODB_RETURNVAL = "ODB_RETURNVAL";
 
     public static final String WIMAX_ODB = "com.samsung.WIMAX.ODB";
+    public static final String ODB_PERMISSION = "com.samsung.wimax.odb.permission.ODB";
 
     private WimaxManager mWimaxManager;
     public boolean m_bPoweron = false;
@@ -28,6 +31,7 @@ public class ODB extends Service {
     public boolean m_bretValue = false;
 
     WiMAXNative mWiMAXNative = new WiMAXNative();
+    ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Context mContext;
 
     BroadcastReceiver mRecv = new BroadcastReceiver() {
@@ -38,11 +42,17 @@ public class ODB extends Service {
                 if(intent.getExtras() != null){
                     Log.d(LOG_TAG, "-----discard-----WIMAX_ODB");
                 }else{
-                    CheckWimaxOn();
+                    mWorker.execute(mUpdate);
                 }
             }
         }
     }; 
+
+    Runnable mUpdate = new Runnable() {
+        public void run() {
+            CheckWimaxOn();
+        }
+    };
 
 
     @Override
@@ -53,9 +63,9 @@ public class ODB extends Service {
    		mContext = getApplicationContext();
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(WIMAX_ODB);
-        registerReceiver(mRecv, mFilter);
+        registerReceiver(mRecv, mFilter, ODB_PERMISSION, null);
 
-        CheckWimaxOn();
+        mWorker.execute(mUpdate);
     }
     
     public class LocalBinder extends Binder {
@@ -77,6 +87,7 @@ public class ODB extends Service {
     	Log.d(LOG_TAG, "onDestroy");
 
         unregisterReceiver(mRecv);
+        mWorker.shutdown();
 
         if(m_bPoweron){
             if(m_bOpenDevice){

@@ -43,6 +43,11 @@ public class ODBTest {
         return Robolectric.buildService(ODB.class).create().startCommand(0, 1);
     }
 
+    // waits until the updates queued on ODB's worker have run
+    private static void await(ODB odb) throws Exception {
+        odb.mWorker.submit(() -> { }).get();
+    }
+
     // ODB_RETURNVAL of each result that was broadcast
     private List<Integer> results() {
         List<Integer> results = new ArrayList<>();
@@ -55,9 +60,11 @@ public class ODBTest {
     }
 
     @Test
-    public void resetThenDestroy() {
+    public void resetThenDestroy() throws Exception {
         ServiceController<ODB> controller = start();
         ODB odb = controller.get();
+        assertTrue(ShadowWiMAXNative.received.isEmpty()); // the update runs after onStart returns
+        await(odb);
         assertFalse(wimax.isWimaxEnabled());
         assertEquals(asList(9, 0), ShadowWiMAXNative.received);
         assertEquals(asList(1), results());
@@ -75,29 +82,35 @@ public class ODBTest {
     }
 
     @Test
-    public void failures() {
+    public void failures() throws Exception {
         ShadowWiMAXNative.powersOn = false;
-        assertTrue(shadowOf(start().get()).isStoppedBySelf());
+        ODB odb = start().get();
+        await(odb);
+        assertTrue(shadowOf(odb).isStoppedBySelf());
         assertEquals(asList(0), results());
 
         ShadowWiMAXNative.powersOn = true;
         ShadowWiMAXNative.opens = false;
-        start();
+        await(start().get());
         assertEquals(asList(0, 0), results());
         assertTrue(ShadowWiMAXNative.received.isEmpty());
     }
 
     @Test
-    public void ownReceiverRunsResetAgain() {
+    public void ownReceiverRunsResetAgain() throws Exception {
         ShadowWiMAXNative.powersOn = false;
-        start();
+        ODB odb = start().get();
+        await(odb);
         ShadowWiMAXNative.powersOn = true;
-        application.sendBroadcast(new Intent(ODB.WIMAX_ODB).putExtra("extra", 1));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowWiMAXNative.received.isEmpty());
-
+        application.sendBroadcast(new Intent(ODB.WIMAX_ODB).putExtra("extra", 1), ODB.ODB_PERMISSION);
         application.sendBroadcast(new Intent(ODB.WIMAX_ODB));
         shadowOf(Looper.getMainLooper()).idle();
+        await(odb);
+        assertTrue(ShadowWiMAXNative.received.isEmpty());
+
+        application.sendBroadcast(new Intent(ODB.WIMAX_ODB), ODB.ODB_PERMISSION);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(odb);
         assertEquals(asList(9, 0), ShadowWiMAXNative.received);
     }
 
