@@ -9,7 +9,7 @@ public class Receiver extends BroadcastReceiver {
 
     public static final String LOG_TAG = "WiMAX_ODB";
 
-    public static final String WIMAX_CABLE_STATUS = "com.samsung.WIMAX.ODB";
+    public static final String WIMAX_ODB = "com.samsung.WIMAX.ODB";
 
     Intent intent = new Intent();
     private Context mContext;
@@ -19,7 +19,7 @@ public class Receiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
     	mContext = context;
     	Log.d(LOG_TAG, "Start Activity : " + intent.getAction());
-        if(intent.getAction().equals(WIMAX_CABLE_STATUS)) {
+        if(intent.getAction().equals(WIMAX_ODB)) {
         	if(intent.getExtras() != null) {
   		    Log.d(LOG_TAG, "-----discard-----WIMAX_ODB");
         	} else {

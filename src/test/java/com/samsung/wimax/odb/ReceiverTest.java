@@ -18,11 +18,11 @@ public class ReceiverTest {
     @Test
     public void startsODBOnlyWithoutExtras() {
         Application application = RuntimeEnvironment.getApplication();
-        application.sendBroadcast(new Intent(Receiver.WIMAX_CABLE_STATUS).putExtra(ODB.ODB_RETURNVAL, 1));
+        application.sendBroadcast(new Intent(Receiver.WIMAX_ODB).putExtra(ODB.ODB_RETURNVAL, 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(application).getNextStartedService());
 
-        application.sendBroadcast(new Intent(Receiver.WIMAX_CABLE_STATUS));
+        application.sendBroadcast(new Intent(Receiver.WIMAX_ODB));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ODB.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
     }
